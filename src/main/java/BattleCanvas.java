@@ -86,7 +86,7 @@ public class BattleCanvas extends FullCanvas
   public BattleCanvas(RapiddoBattle game) {
     this.game = game;
     hud = createHud();
-    fnt = RapiddoBattle.font;
+    fnt = RapiddoBattle.smallFont;
     rnd = new Random();
     mode = 0;
     keyPressed = 0;
@@ -134,26 +134,26 @@ public class BattleCanvas extends FullCanvas
   }
 
   /**
-   * Stops the loop after its current step and hands control back with game.endGame(). It is used
+   * Stops the loop after its current step and hands control back with game.showMenuWithContinue(). It is used
    * for soft keys and when the canvas is hidden.
    */
   private void stopRunning() {
     if(running) {
       running = false;
     }
-    game.endGame();
+    game.showMenuWithContinue();
     return;
   }
 
   /**
-   * Like stopRunning(), but calls game.quitGame(). The end-of-game states use it after the images
+   * Like stopRunning(), but calls game.exitGameToTitle(). The end-of-game states use it after the images
    * have been released.
    */
   private void endRun() {
     if(running) {
       running = false;
     }
-    game.quitGame();
+    game.exitGameToTitle();
     return;
   }
 
@@ -163,7 +163,7 @@ public class BattleCanvas extends FullCanvas
   public final void finishGame(boolean win) {
     running = false;
     if(score > hi) {
-      game.saveScore(score);
+      game.recordScore(score);
     }
     return;
   }
@@ -194,7 +194,7 @@ public class BattleCanvas extends FullCanvas
    */
   private void initGame() {
     body = randomBelow(10);
-    hi = game.getHighScore();
+    hi = game.getHiScore();
     mode = 1;
     return;
   }
@@ -583,7 +583,7 @@ public class BattleCanvas extends FullCanvas
         case 22: // '\026'
           if(tickFrame()) {
             if(score > hi) {
-              game.saveScore(score);
+              game.recordScore(score);
             }
             if(hud != null) {
               hud.pause();
@@ -611,7 +611,7 @@ public class BattleCanvas extends FullCanvas
         case 25: // '\031'
           if(tickFrame()) {
             if(score > hi) {
-              game.saveScore(score);
+              game.recordScore(score);
             }
             if(hud != null) {
               hud.pause();
