@@ -176,10 +176,10 @@ public class BattleCanvas extends FullCanvas
     softKey = getLatchedKey();
     if(softKey == -6 || softKey == -7) {
       if(hud != null) {
-        hud.pause();
+        hud.stopSounds();
       }
       if(hud != null) {
-        hud.reset();
+        hud.stopVibration();
       }
       stopRunning();
       prevKeyPressed = 0;
@@ -586,10 +586,10 @@ public class BattleCanvas extends FullCanvas
               game.recordScore(score);
             }
             if(hud != null) {
-              hud.pause();
+              hud.stopSounds();
             }
             if(hud != null) {
-              hud.reset();
+              hud.stopVibration();
             }
             reset();
             endRun();
@@ -614,10 +614,10 @@ public class BattleCanvas extends FullCanvas
               game.recordScore(score);
             }
             if(hud != null) {
-              hud.pause();
+              hud.stopSounds();
             }
             if(hud != null) {
-              hud.reset();
+              hud.stopVibration();
             }
             reset();
             endRun();
@@ -1448,17 +1448,17 @@ public class BattleCanvas extends FullCanvas
 
   public final void setHudEnabled(boolean flag) {
     if(flag) {
-      hud.enable();
+      hud.enableVibration();
     } else {
-      hud.disable();
+      hud.disableVibration();
     }
   }
 
   public final void setHudMuted(boolean flag) {
     if(flag) {
-      hud.mute();
+      hud.enableSound();
     } else {
-      hud.unmute();
+      hud.disableSound();
     }
   }
 
@@ -1808,22 +1808,22 @@ public class BattleCanvas extends FullCanvas
 
   private void notifyHudAnswered() {
     if(fail && mode == 10 && hud != null) {
-      hud.showAnswered();
+      hud.vibrate();
     }
   }
 
   private void notifyHudFeedback() {
     if(fail && mode == 14) {
       if(hud != null) {
-        hud.showStreakHit();
+        hud.playSoundOne();
       }
     } else if(fail && mode == 10) {
       if(hud != null) {
-        hud.showCorrect();
+        hud.playSoundTwo();
       }
     } else if(!fail && hasAnswer()) {
       if(hud != null) {
-        hud.showWrong();
+        hud.playSoundThree();
       }
     }
   }
@@ -1862,6 +1862,6 @@ public class BattleCanvas extends FullCanvas
   }
 
   private BattleHud createHud() {
-    return BattleHud.create();
+    return BattleHud.getInstance();
   }
 }
