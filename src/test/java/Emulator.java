@@ -92,17 +92,6 @@ final class Emulator {
 		}
 	}
 
-	/** Waits until an int field of the object holds the value. */
-	static void awaitInt(Object o, String field, int value, long millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (getInt(o, field) != value) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(field + " is " + getInt(o, field) + ", not " + value);
-			}
-			sleep(10);
-		}
-	}
-
 	/** From the title: opens the menu, starts a new game and returns its canvas. */
 	static BattleCanvas newGame(RapiddoBattle midlet) {
 		await(midlet, TitleCanvas.class, 10000).keyPressed(-6);

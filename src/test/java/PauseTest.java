@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -9,7 +10,7 @@ import org.junit.Test;
 public class PauseTest {
 
 	@Test
-	public void softKeyShowsContinueWhichResumesTheSameBattle() {
+	public void softKeyShowsContinueWhichResumesTheSameBattle() throws InterruptedException {
 		RapiddoBattle midlet = Emulator.start();
 		BattleCanvas canvas = Emulator.newGame(midlet);
 		Emulator.awaitTarget(canvas);
@@ -17,9 +18,9 @@ public class PauseTest {
 		MenuList menu = Emulator.await(midlet, MenuList.class, 2000);
 		assertArrayEquals(new String[] {"Continue", "New game", "Settings", "Instructions", "About", "Exit"},
 				Emulator.rows(menu));
-		while (((Thread) Emulator.get(canvas, "thread")).isAlive()) {
-			Emulator.sleep(10);
-		}
+		Thread stepper = (Thread) Emulator.get(canvas, "thread");
+		stepper.join(5000);
+		assertFalse(stepper.isAlive());
 		assertNull(Emulator.get(canvas, "chr"));
 		int stopped = Emulator.getInt(canvas, "timer");
 
