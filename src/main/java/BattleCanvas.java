@@ -134,8 +134,8 @@ public class BattleCanvas extends FullCanvas
   }
 
   /**
-   * Stops the loop after its current step and hands control back with game.showMenuWithContinue(). It is used
-   * for soft keys and when the canvas is hidden.
+   * Stops the loop after its current step and hands control back with game.showMenuWithContinue().
+   * It is used for soft keys and when the canvas is hidden.
    */
   private void stopRunning() {
     if(running) {
@@ -146,8 +146,8 @@ public class BattleCanvas extends FullCanvas
   }
 
   /**
-   * Like stopRunning(), but calls game.exitGameToTitle(). The end-of-game states use it after the images
-   * have been released.
+   * Like stopRunning(), but calls game.exitGameToTitle(). The end-of-game states use it after the
+   * images have been released.
    */
   private void endRun() {
     if(running) {
