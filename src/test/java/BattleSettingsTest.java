@@ -31,8 +31,7 @@ public class BattleSettingsTest {
 		Emulator.select(Emulator.await(midlet, MenuList.class, 2000), 2);
 		SettingsList settings = Emulator.await(midlet, SettingsList.class, 2000);
 		for (int row = 0; row < 2; row++) {
-			settings.setSelectedIndex(row, true);
-			settings.commandAction(RapiddoBattle.changeCommand, settings);
+			Emulator.change(settings, row);
 		}
 		settings.commandAction(RapiddoBattle.backCommand, settings);
 		MenuList menu = Emulator.await(midlet, MenuList.class, 2000);

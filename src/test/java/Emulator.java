@@ -132,6 +132,21 @@ final class Emulator {
 		((javax.microedition.lcdui.CommandListener) list).commandAction(List.SELECT_COMMAND, list);
 	}
 
+	/** Presses Change on a row of the settings list. */
+	static void change(SettingsList list, int row) {
+		list.setSelectedIndex(row, true);
+		list.commandAction(RapiddoBattle.changeCommand, list);
+	}
+
+	/** The best score as the game's record store holds it. */
+	static int storedBest() {
+		HiScoreStore store = new HiScoreStore("capcom.rb.hiscore");
+		if (store.loadScores() != 0) {
+			throw new AssertionError("the hi-score store did not load");
+		}
+		return store.getScores()[0];
+	}
+
 	static String[] rows(List list) {
 		String[] rows = new String[list.size()];
 		for (int i = 0; i < rows.length; i++) {

@@ -21,8 +21,6 @@ public class ExitTest {
 		assertFalse(((Boolean) Emulator.get(canvas, "running")).booleanValue());
 		int score = Emulator.getInt(canvas, "score");
 		assertTrue(score > 0);
-		HiScoreStore store = new HiScoreStore("capcom.rb.hiscore");
-		assertEquals(0, store.loadScores());
-		assertEquals(score, store.getScores()[0]);
+		assertEquals(score, Emulator.storedBest());
 	}
 }

@@ -5,12 +5,6 @@ import org.junit.Test;
 
 public class HiScoreTest {
 
-	private static int stored() {
-		HiScoreStore store = new HiScoreStore("capcom.rb.hiscore");
-		assertEquals(0, store.loadScores());
-		return store.getScores()[0];
-	}
-
 	private static TitleCanvas lose(RapiddoBattle midlet, BattleCanvas canvas, int hits) {
 		Emulator.loseGame(canvas, hits);
 		Emulator.awaitMode(canvas, 5000, 22);
@@ -25,13 +19,13 @@ public class HiScoreTest {
 		TitleCanvas title = lose(midlet, canvas, 1);
 		int best = Emulator.getInt(canvas, "score");
 		assertTrue(best > 0);
-		assertEquals(best, stored());
+		assertEquals(best, Emulator.storedBest());
 		assertTrue(Emulator.drawn(title).endsWith("Hi-score " + best + "\n"));
 
 		canvas = Emulator.newGame(midlet);
 		title = lose(midlet, canvas, 0);
 		assertEquals(0, Emulator.getInt(canvas, "score"));
-		assertEquals(best, stored());
+		assertEquals(best, Emulator.storedBest());
 		assertTrue(Emulator.drawn(title).endsWith("Hi-score " + best + "\n"));
 	}
 }

@@ -13,11 +13,6 @@ public class SettingsTest {
 		return Emulator.await(midlet, SettingsList.class, 2000);
 	}
 
-	private static void change(SettingsList list, int row) {
-		list.setSelectedIndex(row, true);
-		list.commandAction(RapiddoBattle.changeCommand, list);
-	}
-
 	private static int stored() {
 		SettingsStore store = new SettingsStore("capcom.rb.sndvib");
 		assertEquals(0, store.loadValues());
@@ -30,15 +25,15 @@ public class SettingsTest {
 		SettingsList list = openSettings(midlet);
 		assertArrayEquals(new String[] {"Sound on", "Vibration on"}, Emulator.rows(list));
 
-		change(list, 0);
+		Emulator.change(list, 0);
 		assertArrayEquals(new String[] {"Sound off", "Vibration on"}, Emulator.rows(list));
 		assertFalse(midlet.isSoundOn());
 		assertEquals(1, stored());
-		change(list, 1);
+		Emulator.change(list, 1);
 		assertArrayEquals(new String[] {"Sound off", "Vibration off"}, Emulator.rows(list));
 		assertFalse(midlet.isVibrationOn());
 		assertEquals(0, stored());
-		change(list, 0);
+		Emulator.change(list, 0);
 		assertTrue(midlet.isSoundOn());
 		assertEquals(2, stored());
 
