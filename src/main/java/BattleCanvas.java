@@ -298,7 +298,7 @@ public class BattleCanvas extends FullCanvas
         // 49-57 are the character codes of keys '1' to '9' (the standard numeric key codes). dec =
         // key index + 1, compared later with chip + 1. Key '5' (dec 7) is accepted only from stage
         // 4, the first stage where chip can be 6. The tick still runs after a valid key, so the
-        // remaining window passed to addScore is one step shorter than when the key arrived.
+        // steps taken that addScore gets count one step more than when the key arrived.
         case 9: // '\t'
           key = getKey();
           if(key == 49) {
@@ -340,7 +340,7 @@ public class BattleCanvas extends FullCanvas
           notifyHudFeedback();
           reduceGauge();
           updateStreak();
-          addScore(getFrameTicks());
+          addScore(pickNextState() - getFrameTicks());
           recordRoundResult();
           blink_on = 0;
           setFrameTicks(5);
@@ -434,7 +434,7 @@ public class BattleCanvas extends FullCanvas
           }
           reduceGauge();
           updateStreak();
-          addScore(getFrameTicks());
+          addScore(pickNextState() - getFrameTicks());
           recordRoundResult();
           blink_on = 0;
           setFrameTicks(5);
@@ -1721,8 +1721,8 @@ public class BattleCanvas extends FullCanvas
   }
 
   /**
-   * Faster answers score more: 100 minus the steps left. For example, 24 steps allowed with 20
-   * left gives 80. A right-side hit also adds 100*(combo-1), which is 0 for the first hit in a row
+   * Faster answers score more: 100 minus the steps taken. For example, 24 steps allowed with 20
+   * left gives 96. A right-side hit also adds 100*(combo-1), which is 0 for the first hit in a row
    * and 100 for the second. The score is capped at 9999999.
    */
   private void addScore(int delay) {
@@ -1817,11 +1817,11 @@ public class BattleCanvas extends FullCanvas
       if(hud != null) {
         hud.playSoundOne();
       }
-    } else if(fail && mode == 10) {
+    } else if(!fail && mode == 10) {
       if(hud != null) {
         hud.playSoundTwo();
       }
-    } else if(!fail && hasAnswer()) {
+    } else if(fail || hasAnswer()) {
       if(hud != null) {
         hud.playSoundThree();
       }

@@ -75,12 +75,12 @@ public class BattleRulesTest {
 	}
 
 	/** One exchange as states 10 and 14 run it: damage, streak, then score. */
-	private static void exchange(int mode, boolean fail, int ticksLeft) {
+	private static void exchange(int mode, boolean fail, int stepsTaken) {
 		set("mode", mode);
 		Emulator.set(canvas, "fail", Boolean.valueOf(fail));
 		Emulator.call(canvas, "reduceGauge");
 		Emulator.call(canvas, "updateStreak");
-		Emulator.call(canvas, "addScore", Integer.valueOf(ticksLeft));
+		Emulator.call(canvas, "addScore", Integer.valueOf(stepsTaken));
 	}
 
 	@Test
