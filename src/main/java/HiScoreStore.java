@@ -58,6 +58,15 @@ public class HiScoreStore {
 		}
 	}
 	
+	private void closeStore(RecordStore record) {
+		try {
+			if (record != null) {
+				record.closeRecordStore();
+			}
+		} catch (RecordStoreException ex) {
+		}
+	}
+	
 	/**
 	 * Returns 0 on success, 1 if the store was not open, and 2 for other record store failures,
 	 * including a store that does not exist yet.
@@ -86,6 +95,7 @@ public class HiScoreStore {
 			flag = 1;
 		} catch (RecordStoreException ex) {
 			flag = 2;
+			closeStore(record);
 		}
 		return flag;
 	}
@@ -131,6 +141,7 @@ public class HiScoreStore {
 			flag = -1;
 		} catch (RecordStoreException ex) {
 			flag = -2;
+			closeStore(record);
 		}
 		return flag;
 	}

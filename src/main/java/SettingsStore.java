@@ -93,6 +93,15 @@ public class SettingsStore {
 		}
 	}
 	
+	private void closeStore(RecordStore record) {
+		try {
+			if (record != null) {
+				record.closeRecordStore();
+			}
+		} catch (RecordStoreException ex) {
+		}
+	}
+	
 	/**
 	 * Reads the first character as the value. Returns 0 on success, 1 if the store was not open,
 	 * and 2 for other record store failures, including a missing store.
@@ -121,6 +130,7 @@ public class SettingsStore {
 			flag = 1;
 		} catch (RecordStoreException ex) {
 			flag = 2;
+			closeStore(record);
 		}
 		return flag;
 	}
@@ -165,6 +175,7 @@ public class SettingsStore {
 			flag = -1;
 		} catch (RecordStoreException ex) {
 			flag = -2;
+			closeStore(record);
 		}
 		return flag;
 	}
