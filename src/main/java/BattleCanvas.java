@@ -119,18 +119,15 @@ public class BattleCanvas extends FullCanvas
     running = true;
     thread = new Thread(this);
     thread.start();
-    return;
   }
 
   public final void startGame() {
     initGame();
     startThread();
-    return;
   }
 
   public final void resumeGame() {
     startThread();
-    return;
   }
 
   /**
@@ -142,7 +139,6 @@ public class BattleCanvas extends FullCanvas
       running = false;
     }
     game.showMenuWithContinue();
-    return;
   }
 
   /**
@@ -154,7 +150,6 @@ public class BattleCanvas extends FullCanvas
       running = false;
     }
     game.exitGameToTitle();
-    return;
   }
 
   /**
@@ -165,7 +160,6 @@ public class BattleCanvas extends FullCanvas
     if(score > hi) {
       game.recordScore(score);
     }
-    return;
   }
 
   /**
@@ -185,7 +179,6 @@ public class BattleCanvas extends FullCanvas
       prevKeyPressed = 0;
       prevKeyRepeated = 0;
     }
-    return;
   }
 
   /**
@@ -196,7 +189,6 @@ public class BattleCanvas extends FullCanvas
     body = randomBelow(10);
     hi = game.getHiScore();
     mode = 1;
-    return;
   }
 
   /**
@@ -227,12 +219,12 @@ public class BattleCanvas extends FullCanvas
   private void stepState() {
     try {
       switch(mode) {
-        case 1: // '\001'
+        case 1:
           stage = 1;
           mode = 2;
           break;
 
-        case 2: // '\002'
+        case 2:
           round = 1;
           resetWins();
           resetTimer();
@@ -242,13 +234,13 @@ public class BattleCanvas extends FullCanvas
           mode = 3;
           break;
 
-        case 3: // '\003'
+        case 3:
           if(tickFrame()) {
             mode = 4;
           }
           break;
 
-        case 4: // '\004'
+        case 4:
           lhp = 100;
           rhp = 100;
           resetTimer();
@@ -258,13 +250,13 @@ public class BattleCanvas extends FullCanvas
           mode = 5;
           break;
 
-        case 5: // '\005'
+        case 5:
           if(tickFrame()) {
             mode = 6;
           }
           break;
 
-        case 6: // '\006'
+        case 6:
           // The key fields are only cleared here. Without this, the answer given in the previous
           // exchange would be read again at the next prompt.
           mode = 7;
@@ -272,7 +264,7 @@ public class BattleCanvas extends FullCanvas
           keyRepeated = 0;
           break;
 
-        case 7: // '\007'
+        case 7:
           if(isTimeUp()) {
             mode = 26;
             break;
@@ -284,7 +276,7 @@ public class BattleCanvas extends FullCanvas
           mode = nextStateFromStance();
           break;
 
-        case 8: // '\b'
+        case 8:
           if(isTimeUp()) {
             mode = 26;
             break;
@@ -299,7 +291,7 @@ public class BattleCanvas extends FullCanvas
         // key index + 1, compared later with chip + 1. Key '5' (dec 7) is accepted only from stage
         // 4, the first stage where chip can be 6. The tick still runs after a valid key, so the
         // steps taken that addScore gets count one step more than when the key arrived.
-        case 9: // '\t'
+        case 9:
           key = getKey();
           if(key == 49) {
             dec = 1;
@@ -335,7 +327,7 @@ public class BattleCanvas extends FullCanvas
         // Order matters. checkAnswer sets `fail`, which the HUD, damage, streak and score all
         // read. updateStreak must run before addScore. recordRoundResult must see the new hp
         // values.
-        case 10: // '\n'
+        case 10:
           checkAnswer();
           notifyHudFeedback();
           reduceGauge();
@@ -351,7 +343,7 @@ public class BattleCanvas extends FullCanvas
 
         // blink_on flips 0/1 each step, which makes the hit sprite shake. After 5 steps the game
         // checks whether the round has ended.
-        case 11: // '\013'
+        case 11:
           blink_on = Math.abs(blink_on - 1);
           if(tickFrame()) {
             // The check is true once someone has scored a win in the current round. Otherwise the
@@ -380,7 +372,7 @@ public class BattleCanvas extends FullCanvas
           }
           break;
 
-        case 12: // '\f'
+        case 12:
           if(isTimeUp()) {
             mode = 26;
             break;
@@ -389,7 +381,7 @@ public class BattleCanvas extends FullCanvas
           mode = 13;
           break;
 
-        case 13: // '\r'
+        case 13:
           key = getKey();
           if(key == 49) {
             dec = 1;
@@ -424,7 +416,7 @@ public class BattleCanvas extends FullCanvas
 
         // If no key was pressed in time on this side, the exchange is skipped: no damage, no score
         // and no streak change. The `dec` test ignores `fail`.
-        case 14: // '\016'
+        case 14:
           checkAnswer();
           notifyHudFeedback();
           if(!hasAnswer()) {
@@ -442,7 +434,7 @@ public class BattleCanvas extends FullCanvas
           chmode = 15;
           break;
 
-        case 15: // '\017'
+        case 15:
           blink_on = Math.abs(blink_on - 1);
           if(tickFrame()) {
             if(isTiedSoFar()) {
@@ -467,7 +459,7 @@ public class BattleCanvas extends FullCanvas
           }
           break;
 
-        case 16: // '\020'
+        case 16:
           blink_on = 0;
           setFrameTicks(7);
           mode = 17;
@@ -475,7 +467,7 @@ public class BattleCanvas extends FullCanvas
 
         // First pass: after 7 steps blink_on becomes 1 and a second 7-step wait starts. Then the
         // next round begins at state 4, which refills hp and the clock.
-        case 17: // '\021'
+        case 17:
           if(tickFrame()) {
             if(blink_on == 0) {
               setFrameTicks(7);
@@ -506,13 +498,13 @@ public class BattleCanvas extends FullCanvas
           }
           break;
 
-        case 18: // '\022'
+        case 18:
           blink_on = 0;
           setFrameTicks(7);
           mode = 19;
           break;
 
-        case 19: // '\023'
+        case 19:
           if(tickFrame()) {
             if(blink_on == 0) {
               setFrameTicks(7);
@@ -542,13 +534,13 @@ public class BattleCanvas extends FullCanvas
           }
           break;
 
-        case 20: // '\024'
+        case 20:
           blink_on = 0;
           setFrameTicks(7);
           mode = 21;
           break;
 
-        case 21: // '\025'
+        case 21:
           if(tickFrame()) {
             if(blink_on == 0) {
               setFrameTicks(7);
@@ -580,7 +572,7 @@ public class BattleCanvas extends FullCanvas
 
         // Game-over exit. The best score is saved first, then the HUD and images are released
         // before endRun, so the canvas cannot draw sprites afterwards.
-        case 22: // '\026'
+        case 22:
           if(tickFrame()) {
             if(score > hi) {
               game.recordScore(score);
@@ -596,19 +588,19 @@ public class BattleCanvas extends FullCanvas
           }
           break;
 
-        case 23: // '\027'
+        case 23:
           setFrameTicks(7);
           mode = 24;
           break;
 
-        case 24: // '\030'
+        case 24:
           if(tickFrame()) {
             setFrameTicks(20);
             mode = 22;
           }
           break;
 
-        case 25: // '\031'
+        case 25:
           if(tickFrame()) {
             if(score > hi) {
               game.recordScore(score);
@@ -625,13 +617,13 @@ public class BattleCanvas extends FullCanvas
           break;
 
         // Time ran out mid-exchange. chmode 27 makes drawChoices show the neutral pose.
-        case 26: // '\032'
+        case 26:
           chmode = 27;
           mode = 27;
           setFrameTicks(8);
           break;
 
-        case 27: // '\033'
+        case 27:
           // recordRoundResult runs here because timer is 0: the lower hp loses, and a tie goes to
           // rwin.
           if(tickFrame()) {
@@ -662,7 +654,6 @@ public class BattleCanvas extends FullCanvas
       tickTimer();
     } catch(Exception _ex) {
     }
-    return;
   }
 
   /**
@@ -672,7 +663,7 @@ public class BattleCanvas extends FullCanvas
   public final void paint(Graphics gc) {
     try {
       switch(mode) {
-        case 3: // '\003'
+        case 3:
           drawBackground(gc);
           drawIdle(gc);
           drawTimeLeft(gc);
@@ -682,7 +673,7 @@ public class BattleCanvas extends FullCanvas
           drawStageTitle(gc);
           break;
 
-        case 5: // '\005'
+        case 5:
           drawBackground(gc);
           drawIdle(gc);
           drawTimeLeft(gc);
@@ -692,7 +683,7 @@ public class BattleCanvas extends FullCanvas
           drawRoundTitle(gc);
           break;
 
-        case 7: // '\007'
+        case 7:
           drawBackground(gc);
           drawIdle(gc);
           drawTimeLeft(gc);
@@ -701,7 +692,7 @@ public class BattleCanvas extends FullCanvas
           drawWinMarks(gc);
           break;
 
-        case 11: // '\013'
+        case 11:
           drawBackground(gc);
           drawChoices(gc);
           drawEmpty(gc);
@@ -711,7 +702,7 @@ public class BattleCanvas extends FullCanvas
           drawWinMarks(gc);
           break;
 
-        case 15: // '\017'
+        case 15:
           drawBackground(gc);
           drawChoices(gc);
           drawEmpty(gc);
@@ -721,7 +712,7 @@ public class BattleCanvas extends FullCanvas
           drawWinMarks(gc);
           break;
 
-        case 17: // '\021'
+        case 17:
           drawBackground(gc);
           drawChoices(gc);
           drawEmpty(gc);
@@ -732,7 +723,7 @@ public class BattleCanvas extends FullCanvas
           drawResult(gc);
           break;
 
-        case 21: // '\025'
+        case 21:
           drawBackground(gc);
           drawChoices(gc);
           drawEmpty(gc);
@@ -743,7 +734,7 @@ public class BattleCanvas extends FullCanvas
           drawResult(gc);
           break;
 
-        case 25: // '\031'
+        case 25:
           drawBackground(gc);
           drawChoices(gc);
           drawEmpty(gc);
@@ -754,7 +745,7 @@ public class BattleCanvas extends FullCanvas
           drawGameComplete(gc);
           break;
 
-        case 22: // '\026'
+        case 22:
           drawBackground(gc);
           drawChoices(gc);
           drawEmpty(gc);
@@ -765,7 +756,7 @@ public class BattleCanvas extends FullCanvas
           drawGameOver(gc);
           break;
 
-        case 19: // '\023'
+        case 19:
           drawBackground(gc);
           drawChoices(gc);
           drawEmpty(gc);
@@ -776,7 +767,7 @@ public class BattleCanvas extends FullCanvas
           drawStageCleared(gc);
           break;
 
-        case 24: // '\030'
+        case 24:
           drawBackground(gc);
           drawChoices(gc);
           drawEmpty(gc);
@@ -787,7 +778,7 @@ public class BattleCanvas extends FullCanvas
           drawResult(gc);
           break;
 
-        case 27: // '\033'
+        case 27:
           drawBackground(gc);
           drawIdle(gc);
           drawTimeLeft(gc);
@@ -797,11 +788,11 @@ public class BattleCanvas extends FullCanvas
           drawTimesUp(gc);
           break;
 
-        case 0: // '\0'
+        case 0:
           drawLoading(gc);
           break;
 
-        case 9: // '\t'
+        case 9:
           drawBackground(gc);
           drawIdle(gc);
           drawTimeLeft(gc);
@@ -811,7 +802,7 @@ public class BattleCanvas extends FullCanvas
           drawStance(gc);
           break;
 
-        case 13: // '\r'
+        case 13:
           drawBackground(gc);
           drawIdle(gc);
           drawTimeLeft(gc);
@@ -823,11 +814,9 @@ public class BattleCanvas extends FullCanvas
       }
     } catch(Exception _ex) {
     }
-    return;
   }
 
   protected final void showNotify() {
-    return;
   }
 
   /**
@@ -840,7 +829,6 @@ public class BattleCanvas extends FullCanvas
       }
     } catch(Exception _ex) {
     }
-    return;
   }
 
   /**
@@ -857,7 +845,6 @@ public class BattleCanvas extends FullCanvas
     gc.setFont(fnt);
     gc.setColor(255, 255, 255);
     gc.drawString(str, toScreenX(4), toScreenY(1), 20);
-    return;
   }
 
   /**
@@ -873,7 +860,6 @@ public class BattleCanvas extends FullCanvas
     gc.setFont(fnt);
     gc.setColor(255, 255, 255);
     gc.drawString(str, toScreenX(3), toScreenY(1), 20);
-    return;
   }
 
   /**
@@ -892,7 +878,6 @@ public class BattleCanvas extends FullCanvas
       gc.setColor(0xff0000);
     }
     gc.drawString(str, toScreenX(WIDTH - lfont_width - 3), toScreenY(1), 20);
-    return;
   }
 
   /**
@@ -926,7 +911,6 @@ public class BattleCanvas extends FullCanvas
       gc.drawImage(unmarked, toScreenX(87), toScreenY(top), 20);
       gc.drawImage(unmarked, toScreenX(81), toScreenY(top), 20);
     }
-    return;
   }
 
   /**
@@ -986,12 +970,12 @@ public class BattleCanvas extends FullCanvas
     byte centerY = 0;
     byte top = 0;
     switch(chmode) {
-      case 27: // '\033'
+      case 27:
         drawSpriteSheet(gc, 0, toScreenX(12), toScreenY(25));
         drawOpponentSprite(gc, 0, toScreenX(4 + centerY), toScreenY(9 + top));
         break;
 
-      case 11: // '\013'
+      case 11:
         if(hand == 0) {
           drawOpponentSprite(gc, 1, toScreenX(4 + centerY), toScreenY(9 + top));
         } else if(hand == 1) {
@@ -1035,7 +1019,7 @@ public class BattleCanvas extends FullCanvas
         }
         break;
 
-      case 15: // '\017'
+      case 15:
         if(hand == 3) {
           byte centerX = 12;
           byte let = 25;
@@ -1084,7 +1068,6 @@ public class BattleCanvas extends FullCanvas
         }
         break;
     }
-    return;
   }
 
   private void drawTimesUp(Graphics gc) {
@@ -1103,7 +1086,6 @@ public class BattleCanvas extends FullCanvas
     // Anchor 65 is BASELINE|HCENTER, so the box above is placed to end just below the text
     // baseline.
     gc.drawString(str, toScreenX(cx), toScreenY(cy), 65);
-    return;
   }
 
   private void drawStageTitle(Graphics gc) {
@@ -1122,7 +1104,6 @@ public class BattleCanvas extends FullCanvas
     gc.setColor(255, 255, 255);
     gc.setFont(fnt);
     gc.drawString(str, toScreenX(cx), toScreenY(cy), 65);
-    return;
   }
 
   private void drawRoundTitle(Graphics gc) {
@@ -1140,7 +1121,6 @@ public class BattleCanvas extends FullCanvas
     gc.setColor(255, 255, 255);
     gc.setFont(fnt);
     gc.drawString(str, toScreenX(cx), toScreenY(cy), 65);
-    return;
   }
 
   /**
@@ -1149,37 +1129,37 @@ public class BattleCanvas extends FullCanvas
    */
   private void drawStance(Graphics gc) {
     switch(hand) {
-      case 0: // '\0'
+      case 0:
         byte x = 0;
         byte y = 20;
         drawMarks(gc, chip, toScreenX(x), toScreenY(y));
         break;
 
-      case 1: // '\001'
+      case 1:
         byte x1 = 0;
         byte y1 = 37;
         drawMarks(gc, chip, toScreenX(x1), toScreenY(y1));
         break;
 
-      case 2: // '\002'
+      case 2:
         byte x2 = 0;
         byte y2 = 53;
         drawMarks(gc, chip, toScreenX(x2), toScreenY(y2));
         break;
 
-      case 3: // '\003'
+      case 3:
         byte x3 = 82;
         byte y3 = 20;
         drawMarks(gc, chip, toScreenX(x3), toScreenY(y3));
         break;
 
-      case 4: // '\004'
+      case 4:
         byte x4 = 82;
         byte y4 = 37;
         drawMarks(gc, chip, toScreenX(x4), toScreenY(y4));
         break;
 
-      case 5: // '\005'
+      case 5:
         byte x5 = 82;
         byte y5 = 53;
         drawMarks(gc, chip, toScreenX(x5), toScreenY(y5));
@@ -1194,7 +1174,6 @@ public class BattleCanvas extends FullCanvas
     byte centerY = 0;
     byte top = 0;
     drawOpponentSprite(gc, 0, toScreenX(4 + centerY), toScreenY(9 + top));
-    return;
   }
 
   /**
@@ -1269,7 +1248,6 @@ public class BattleCanvas extends FullCanvas
     gc.setColor(255, 255, 255);
     gc.setFont(fnt);
     gc.drawString(str, toScreenX(cx), toScreenY(cy), 65);
-    return;
   }
 
   private void drawGameComplete(Graphics gc) {
@@ -1294,7 +1272,6 @@ public class BattleCanvas extends FullCanvas
     str = "all the stages.";
     yy = yy + fh + 2;
     gc.drawString(str, toScreenX(cx), toScreenY(yy), 17);
-    return;
   }
 
   private void drawGameOver(Graphics gc) {
@@ -1322,7 +1299,6 @@ public class BattleCanvas extends FullCanvas
     str = "good enough...";
     yy = yy + fh + 2;
     gc.drawString(str, toScreenX(cx), toScreenY(yy), 17);
-    return;
   }
 
   private void drawResult(Graphics gc) {
@@ -1344,7 +1320,6 @@ public class BattleCanvas extends FullCanvas
     gc.setColor(255, 255, 255);
     gc.setFont(fnt);
     gc.drawString(str, toScreenX(cx), toScreenY(cy), 65);
-    return;
   }
 
   /**
@@ -1373,7 +1348,6 @@ public class BattleCanvas extends FullCanvas
     gc.fillRect(toScreenX(0), toScreenY(hd + sizy * 4 + 6 * 2), mx - x, 6);
     gc.setFont(fnt);
     gc.setColor(255, 255, 255);
-    return;
   }
 
   private int toScreenX(int x) {
@@ -1727,13 +1701,13 @@ public class BattleCanvas extends FullCanvas
    */
   private void addScore(int delay) {
     switch(mode) {
-      case 10: // '\n'
+      case 10:
         if(!fail) {
           score += 100 - delay;
         }
         break;
 
-      case 14: // '\016'
+      case 14:
         if(fail) {
           score += 100 - delay;
           score += 100 * (combo - 1);
@@ -1765,7 +1739,7 @@ public class BattleCanvas extends FullCanvas
    */
   private void reduceGauge() {
     switch(mode) {
-      case 10: // '\n'
+      case 10:
         if(!fail) {
           return;
         }
@@ -1778,7 +1752,7 @@ public class BattleCanvas extends FullCanvas
         lhp -= baseDamage;
         break;
 
-      case 14: // '\016'
+      case 14:
         if(!fail) {
           return;
         }
