@@ -837,8 +837,7 @@ public class BattleCanvas extends FullCanvas
    */
   private void drawSecondsLeft(Graphics gc) {
     int lfont_hight = fnt.getHeight();
-    str = String.valueOf(String.valueOf((new StringBuffer("Time:")).append(" ")
-                                        .append(sec)));
+    str = "Time: " + sec;
     int box_wid = fnt.stringWidth(str) + fnt.stringWidth("00");
     gc.setColor(0, 0, 0);
     gc.fillRect(toScreenX(2), toScreenY(1), box_wid, lfont_hight);
@@ -852,8 +851,7 @@ public class BattleCanvas extends FullCanvas
    */
   private void drawTimeLeft(Graphics gc) {
     int lfont_hight = fnt.getHeight();
-    str = String.valueOf(String.valueOf((new StringBuffer("Time:")).append(" ")
-                                        .append(String.valueOf(timer / 1000))));
+    str = "Time: " + timer / 1000;
     int box_wid = fnt.stringWidth(str) + fnt.stringWidth("00");
     gc.setColor(0, 0, 0);
     gc.fillRect(toScreenX(2), toScreenY(1), box_wid, lfont_hight);
@@ -1092,9 +1090,7 @@ public class BattleCanvas extends FullCanvas
     byte bw = 4;
     byte bh = 4;
     int dia = fnt.getHeight() + bh;
-    str = String.valueOf(String.valueOf((new StringBuffer("Stage")).append(" ")
-                                        .append(stage).append(" ").
-                                        append("of 8")));
+    str = "Stage " + stage + " of 8";
     int cx = WIDTH / 2;
     int cy = HEIGHT / 2;
     int dial = fnt.stringWidth(str) + bw;
@@ -1110,8 +1106,7 @@ public class BattleCanvas extends FullCanvas
     byte bw = 4;
     byte bh = 4;
     int dia = fnt.getHeight() + bh;
-    str = String.valueOf(String.valueOf((new StringBuffer("Round")).append(" ").
-                                        append(round)));
+    str = "Round " + round;
     int cx = WIDTH / 2;
     int cy = HEIGHT / 2;
     int dial = fnt.stringWidth(str) + bw;
@@ -1499,8 +1494,7 @@ public class BattleCanvas extends FullCanvas
   private void loadOpponentImage() {
     try {
       opponentId = b1[body][stage - 1];
-      str = String.valueOf(String.valueOf(new StringBuffer("/").
-                                          append(opponentId).append(".png")));
+      str = "/" + opponentId + ".png";
       body_img = null;
       System.gc();
       body_img = Image.createImage(str);
