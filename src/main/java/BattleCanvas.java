@@ -843,7 +843,7 @@ public class BattleCanvas extends FullCanvas
     gc.fillRect(toScreenX(2), toScreenY(1), box_wid, lfont_hight);
     gc.setFont(fnt);
     gc.setColor(255, 255, 255);
-    gc.drawString(str, toScreenX(4), toScreenY(1), 20);
+    gc.drawString(str, toScreenX(4), toScreenY(1), Graphics.LEFT | Graphics.TOP);
   }
 
   /**
@@ -857,7 +857,7 @@ public class BattleCanvas extends FullCanvas
     gc.fillRect(toScreenX(2), toScreenY(1), box_wid, lfont_hight);
     gc.setFont(fnt);
     gc.setColor(255, 255, 255);
-    gc.drawString(str, toScreenX(3), toScreenY(1), 20);
+    gc.drawString(str, toScreenX(3), toScreenY(1), Graphics.LEFT | Graphics.TOP);
   }
 
   /**
@@ -875,7 +875,8 @@ public class BattleCanvas extends FullCanvas
     if(hi <= score) {
       gc.setColor(0xff0000);
     }
-    gc.drawString(str, toScreenX(WIDTH - lfont_width - 3), toScreenY(1), 20);
+    gc.drawString(str, toScreenX(WIDTH - lfont_width - 3), toScreenY(1),
+                  Graphics.LEFT | Graphics.TOP);
   }
 
   /**
@@ -888,26 +889,26 @@ public class BattleCanvas extends FullCanvas
     int dis = 1;
     top = top + hdd + dis;
     if(lwin >= 1) {
-      gc.drawImage(miss, toScreenX(4), toScreenY(top), 20);
+      gc.drawImage(miss, toScreenX(4), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       if(lwin == 2) {
-        gc.drawImage(miss, toScreenX(10), toScreenY(top), 20);
+        gc.drawImage(miss, toScreenX(10), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       } else {
-        gc.drawImage(unmarked, toScreenX(10), toScreenY(top), 20);
+        gc.drawImage(unmarked, toScreenX(10), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       }
     } else {
-      gc.drawImage(unmarked, toScreenX(4), toScreenY(top), 20);
-      gc.drawImage(unmarked, toScreenX(10), toScreenY(top), 20);
+      gc.drawImage(unmarked, toScreenX(4), toScreenY(top), Graphics.LEFT | Graphics.TOP);
+      gc.drawImage(unmarked, toScreenX(10), toScreenY(top), Graphics.LEFT | Graphics.TOP);
     }
     if(rwin >= 1) {
-      gc.drawImage(miss, toScreenX(87), toScreenY(top), 20);
+      gc.drawImage(miss, toScreenX(87), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       if(rwin == 2) {
-        gc.drawImage(miss, toScreenX(81), toScreenY(top), 20);
+        gc.drawImage(miss, toScreenX(81), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       } else {
-        gc.drawImage(unmarked, toScreenX(81), toScreenY(top), 20);
+        gc.drawImage(unmarked, toScreenX(81), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       }
     } else {
-      gc.drawImage(unmarked, toScreenX(87), toScreenY(top), 20);
-      gc.drawImage(unmarked, toScreenX(81), toScreenY(top), 20);
+      gc.drawImage(unmarked, toScreenX(87), toScreenY(top), Graphics.LEFT | Graphics.TOP);
+      gc.drawImage(unmarked, toScreenX(81), toScreenY(top), Graphics.LEFT | Graphics.TOP);
     }
   }
 
@@ -1081,9 +1082,8 @@ public class BattleCanvas extends FullCanvas
                 dia);
     gc.setColor(255, 255, 255);
     gc.setFont(fnt);
-    // Anchor 65 is BASELINE|HCENTER, so the box above is placed to end just below the text
-    // baseline.
-    gc.drawString(str, toScreenX(cx), toScreenY(cy), 65);
+    // The text hangs from its baseline, so the box above is placed to end just below it.
+    gc.drawString(str, toScreenX(cx), toScreenY(cy), Graphics.HCENTER | Graphics.BASELINE);
   }
 
   private void drawStageTitle(Graphics gc) {
@@ -1099,7 +1099,7 @@ public class BattleCanvas extends FullCanvas
                 dia);
     gc.setColor(255, 255, 255);
     gc.setFont(fnt);
-    gc.drawString(str, toScreenX(cx), toScreenY(cy), 65);
+    gc.drawString(str, toScreenX(cx), toScreenY(cy), Graphics.HCENTER | Graphics.BASELINE);
   }
 
   private void drawRoundTitle(Graphics gc) {
@@ -1115,7 +1115,7 @@ public class BattleCanvas extends FullCanvas
                 dia);
     gc.setColor(255, 255, 255);
     gc.setFont(fnt);
-    gc.drawString(str, toScreenX(cx), toScreenY(cy), 65);
+    gc.drawString(str, toScreenX(cx), toScreenY(cy), Graphics.HCENTER | Graphics.BASELINE);
   }
 
   /**
@@ -1182,7 +1182,7 @@ public class BattleCanvas extends FullCanvas
     int xdis = n % 6 * w;
     int ydis = n / 6 * h;
     gc.setClip(xx, yy, w, h);
-    gc.drawImage(body_img, xx - xdis, yy - ydis, 20);
+    gc.drawImage(body_img, xx - xdis, yy - ydis, Graphics.LEFT | Graphics.TOP);
     gc.setClip(0, 0, screenWidth, screenHeight);
   }
 
@@ -1192,7 +1192,7 @@ public class BattleCanvas extends FullCanvas
     int xdis = n % 6 * w;
     int ydis = n / 6 * h;
     gc.setClip(xx, yy, w, h);
-    gc.drawImage(chr, xx - xdis, yy - ydis, 20);
+    gc.drawImage(chr, xx - xdis, yy - ydis, Graphics.LEFT | Graphics.TOP);
     gc.setClip(0, 0, screenWidth, screenHeight);
   }
 
@@ -1205,7 +1205,7 @@ public class BattleCanvas extends FullCanvas
     int xdis = n % 7 * w;
     int ydis = n / 7 * h;
     gc.setClip(xx, yy, w, h);
-    gc.drawImage(face, xx - xdis, yy - ydis, 20);
+    gc.drawImage(face, xx - xdis, yy - ydis, Graphics.LEFT | Graphics.TOP);
     gc.setClip(0, 0, screenWidth, screenHeight);
   }
 
@@ -1215,7 +1215,7 @@ public class BattleCanvas extends FullCanvas
     int xdis = n % 2 * w;
     int ydis = n / 2 * h;
     gc.setClip(xx, yy, w, h);
-    gc.drawImage(dmg, xx - xdis, yy - ydis, 20);
+    gc.drawImage(dmg, xx - xdis, yy - ydis, Graphics.LEFT | Graphics.TOP);
     gc.setClip(0, 0, screenWidth, screenHeight);
   }
 
@@ -1225,7 +1225,7 @@ public class BattleCanvas extends FullCanvas
     int xdis = n % 1 * w;
     int ydis = n / 1 * h;
     gc.setClip(xx, yy, w, h);
-    gc.drawImage(bgi, xx - xdis, yy - ydis, 20);
+    gc.drawImage(bgi, xx - xdis, yy - ydis, Graphics.LEFT | Graphics.TOP);
     gc.setClip(0, 0, screenWidth, screenHeight);
   }
 
@@ -1242,7 +1242,7 @@ public class BattleCanvas extends FullCanvas
                 dia);
     gc.setColor(255, 255, 255);
     gc.setFont(fnt);
-    gc.drawString(str, toScreenX(cx), toScreenY(cy), 65);
+    gc.drawString(str, toScreenX(cx), toScreenY(cy), Graphics.HCENTER | Graphics.BASELINE);
   }
 
   private void drawGameComplete(Graphics gc) {
@@ -1259,14 +1259,14 @@ public class BattleCanvas extends FullCanvas
     gc.setFont(fnt);
     str = "Congratulation!";
     int yy = cy - (boxH / 2) + 2;
-    // Anchor 17 is TOP|HCENTER. The lines are stacked with fh+2 spacing inside the box.
-    gc.drawString(str, toScreenX(cx), toScreenY(yy), 17);
+    // The lines are stacked with fh+2 spacing inside the box.
+    gc.drawString(str, toScreenX(cx), toScreenY(yy), Graphics.HCENTER | Graphics.TOP);
     str = "You've completed";
     yy = yy + fh + 2;
-    gc.drawString(str, toScreenX(cx), toScreenY(yy), 17);
+    gc.drawString(str, toScreenX(cx), toScreenY(yy), Graphics.HCENTER | Graphics.TOP);
     str = "all the stages.";
     yy = yy + fh + 2;
-    gc.drawString(str, toScreenX(cx), toScreenY(yy), 17);
+    gc.drawString(str, toScreenX(cx), toScreenY(yy), Graphics.HCENTER | Graphics.TOP);
   }
 
   private void drawGameOver(Graphics gc) {
@@ -1283,17 +1283,17 @@ public class BattleCanvas extends FullCanvas
     gc.setColor(255, 0, 0);
     str = "GAME OVER";
     int yy = cy - (boxH / 2) + 2;
-    gc.drawString(str, toScreenX(cx), toScreenY(yy), 17);
+    gc.drawString(str, toScreenX(cx), toScreenY(yy), Graphics.HCENTER | Graphics.TOP);
     gc.setColor(255, 255, 255);
     str = "Defeated!";
     yy = yy + fh + 2;
-    gc.drawString(str, toScreenX(cx), toScreenY(yy), 17);
+    gc.drawString(str, toScreenX(cx), toScreenY(yy), Graphics.HCENTER | Graphics.TOP);
     str = "You're just not";
     yy = yy + fh + 2;
-    gc.drawString(str, toScreenX(cx), toScreenY(yy), 17);
+    gc.drawString(str, toScreenX(cx), toScreenY(yy), Graphics.HCENTER | Graphics.TOP);
     str = "good enough...";
     yy = yy + fh + 2;
-    gc.drawString(str, toScreenX(cx), toScreenY(yy), 17);
+    gc.drawString(str, toScreenX(cx), toScreenY(yy), Graphics.HCENTER | Graphics.TOP);
   }
 
   private void drawResult(Graphics gc) {
@@ -1314,7 +1314,7 @@ public class BattleCanvas extends FullCanvas
                 dia);
     gc.setColor(255, 255, 255);
     gc.setFont(fnt);
-    gc.drawString(str, toScreenX(cx), toScreenY(cy), 65);
+    gc.drawString(str, toScreenX(cx), toScreenY(cy), Graphics.HCENTER | Graphics.BASELINE);
   }
 
   /**
@@ -1359,7 +1359,7 @@ public class BattleCanvas extends FullCanvas
     gc.setFont(fnt);
     gc.setColor(255, 255, 255);
     gc.drawString("Loading game...", toScreenX(WIDTH / 2), toScreenY(HEIGHT / 2),
-                  65);
+                  Graphics.HCENTER | Graphics.BASELINE);
   }
 
   /**
