@@ -287,31 +287,31 @@ public class BattleCanvas extends FullCanvas
           mode = 9;
           break;
 
-        // 49-57 are the character codes of keys '1' to '9' (the standard numeric key codes). dec =
-        // key index + 1, compared later with chip + 1. Key '5' (dec 7) is accepted only from stage
-        // 4, the first stage where chip can be 6. The tick still runs after a valid key, so the
-        // steps taken that addScore gets count one step more than when the key arrived.
+        // Keys 1, 4, 7, 3, 6, 9 and 5 give dec 1 to 7, compared later with chip + 1. Key '5' (dec
+        // 7) is accepted only from stage 4, the first stage where chip can be 6. The tick still
+        // runs after a valid key, so the steps taken that addScore gets count one step more than
+        // when the key arrived.
         case 9:
           key = getKey();
-          if(key == 49) {
+          if(key == KEY_NUM1) {
             dec = 1;
             mode = 10;
-          } else if(key == 52) {
+          } else if(key == KEY_NUM4) {
             dec = 2;
             mode = 10;
-          } else if(key == 55) {
+          } else if(key == KEY_NUM7) {
             dec = 3;
             mode = 10;
-          } else if(key == 51) {
+          } else if(key == KEY_NUM3) {
             dec = 4;
             mode = 10;
-          } else if(key == 54) {
+          } else if(key == KEY_NUM6) {
             dec = 5;
             mode = 10;
-          } else if(key == 57) {
+          } else if(key == KEY_NUM9) {
             dec = 6;
             mode = 10;
-          } else if(key == 53 && stage > 3) {
+          } else if(key == KEY_NUM5 && stage > 3) {
             dec = 7;
             mode = 10;
           }
@@ -383,25 +383,25 @@ public class BattleCanvas extends FullCanvas
 
         case 13:
           key = getKey();
-          if(key == 49) {
+          if(key == KEY_NUM1) {
             dec = 1;
             mode = 14;
-          } else if(key == 52) {
+          } else if(key == KEY_NUM4) {
             dec = 2;
             mode = 14;
-          } else if(key == 55) {
+          } else if(key == KEY_NUM7) {
             dec = 3;
             mode = 14;
-          } else if(key == 51) {
+          } else if(key == KEY_NUM3) {
             dec = 4;
             mode = 14;
-          } else if(key == 54) {
+          } else if(key == KEY_NUM6) {
             dec = 5;
             mode = 14;
-          } else if(key == 57) {
+          } else if(key == KEY_NUM9) {
             dec = 6;
             mode = 14;
-          } else if(key == 53 && stage > 3) {
+          } else if(key == KEY_NUM5 && stage > 3) {
             dec = 7;
             mode = 14;
           }
