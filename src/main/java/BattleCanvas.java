@@ -283,7 +283,7 @@ public class BattleCanvas extends FullCanvas
           }
           // Sets the answer window by stage. For example, stage 1 allows 24 steps, about 2.2 s;
           // stage 8 allows 9.
-          setFrameTicks(pickNextState());
+          setFrameTicks(answerTicks());
           mode = 9;
           break;
 
@@ -332,7 +332,7 @@ public class BattleCanvas extends FullCanvas
           notifyHudFeedback();
           reduceGauge();
           updateStreak();
-          addScore(pickNextState() - getFrameTicks());
+          addScore(answerTicks() - getFrameTicks());
           recordRoundResult();
           blink_on = 0;
           setFrameTicks(5);
@@ -348,13 +348,13 @@ public class BattleCanvas extends FullCanvas
           if(tickFrame()) {
             // The check is true once someone has scored a win in the current round. Otherwise the
             // exchange simply repeats from state 6.
-            if(isTiedSoFar()) {
+            if(isRoundOver()) {
               decideWinner();
               sec = timer / 1000;
               // rwin reaching 2 goes to 23 (game over). lwin reaching 2 clears the stage, or
               // finishes the game at stage 8. Anything else starts the next round.
-              if(isRoundDecided()) {
-                if(isRoundWon()) {
+              if(isStageDecided()) {
+                if(isStageLost()) {
                   mode = 23;
                 } else if(isFinalStage()) {
                   mode = 20;
@@ -377,7 +377,7 @@ public class BattleCanvas extends FullCanvas
             mode = 26;
             break;
           }
-          setFrameTicks(pickNextState());
+          setFrameTicks(answerTicks());
           mode = 13;
           break;
 
@@ -426,7 +426,7 @@ public class BattleCanvas extends FullCanvas
           }
           reduceGauge();
           updateStreak();
-          addScore(pickNextState() - getFrameTicks());
+          addScore(answerTicks() - getFrameTicks());
           recordRoundResult();
           blink_on = 0;
           setFrameTicks(5);
@@ -437,11 +437,11 @@ public class BattleCanvas extends FullCanvas
         case 15:
           blink_on = Math.abs(blink_on - 1);
           if(tickFrame()) {
-            if(isTiedSoFar()) {
+            if(isRoundOver()) {
               decideWinner();
               sec = timer / 1000;
-              if(isRoundDecided()) {
-                if(isRoundWon()) {
+              if(isStageDecided()) {
+                if(isStageLost()) {
                   mode = 23;
                 } else if(isFinalStage()) {
                   mode = 20;
@@ -628,11 +628,11 @@ public class BattleCanvas extends FullCanvas
           // rwin.
           if(tickFrame()) {
             recordRoundResult();
-            if(isTiedSoFar()) {
+            if(isRoundOver()) {
               decideWinner();
               sec = timer / 1000;
-              if(isRoundDecided()) {
-                if(isRoundWon()) {
+              if(isStageDecided()) {
+                if(isStageLost()) {
                   mode = 23;
                 } else if(isFinalStage()) {
                   mode = 20;
@@ -799,7 +799,7 @@ public class BattleCanvas extends FullCanvas
           drawScore(gc);
           drawGauges(gc);
           drawWinMarks(gc);
-          drawStance(gc);
+          drawTarget(gc);
           break;
 
         case 13:
@@ -809,7 +809,7 @@ public class BattleCanvas extends FullCanvas
           drawScore(gc);
           drawGauges(gc);
           drawWinMarks(gc);
-          drawStance(gc);
+          drawTarget(gc);
           break;
       }
     } catch(Exception _ex) {
@@ -1122,7 +1122,7 @@ public class BattleCanvas extends FullCanvas
    * Places the target mark at one of six spots: left column x 0 and right column x 82, each at
    * heights 20, 37 and 53. Frame `chip` is taken from the marks sheet.
    */
-  private void drawStance(Graphics gc) {
+  private void drawTarget(Graphics gc) {
     switch(hand) {
       case 0:
         byte x = 0;
@@ -1407,7 +1407,7 @@ public class BattleCanvas extends FullCanvas
   }
 
   /**
-   * After this, hud is null and the images are gone. Drawing or setHudEnabled/setHudMuted would
+   * After this, hud is null and the images are gone. Drawing or setHudVibration/setHudSound would
    * need loadImages() and a new HUD first.
    */
   public final void reset() {
@@ -1415,7 +1415,7 @@ public class BattleCanvas extends FullCanvas
     releaseImages();
   }
 
-  public final void setHudEnabled(boolean flag) {
+  public final void setHudVibration(boolean flag) {
     if(flag) {
       hud.enableVibration();
     } else {
@@ -1423,7 +1423,7 @@ public class BattleCanvas extends FullCanvas
     }
   }
 
-  public final void setHudMuted(boolean flag) {
+  public final void setHudSound(boolean flag) {
     if(flag) {
       hud.enableSound();
     } else {
@@ -1502,7 +1502,7 @@ public class BattleCanvas extends FullCanvas
     }
   }
 
-  private int pickNextState() {
+  private int answerTicks() {
     if(stage == 1) {
       return 24;
     }
@@ -1583,7 +1583,7 @@ public class BattleCanvas extends FullCanvas
    * True when rwin reaches 2 (2-0 in round 2, or 2-1 in round 3). That leads to the game-over
    * screen, not to a stage clear.
    */
-  private boolean isRoundWon() {
+  private boolean isStageLost() {
     boolean overall = false;
     if(round == 2) {
       if(rwin == 2 && lwin == 0) {
@@ -1607,7 +1607,7 @@ public class BattleCanvas extends FullCanvas
    * A round-1 win never decides the stage. After round 2, only a 2-0 score does; round 3 always
    * ends it.
    */
-  private boolean isRoundDecided() {
+  private boolean isStageDecided() {
     boolean done = false;
     if(round == 2) {
       if((rwin == 2 && lwin == 0) || (rwin == 0 && lwin == 2)) {
@@ -1653,7 +1653,7 @@ public class BattleCanvas extends FullCanvas
    * True once the current round has a winner: one win in round 1, two wins in total in round 2,
    * three in round 3. The scores are cumulative across rounds.
    */
-  private boolean isTiedSoFar() {
+  private boolean isRoundOver() {
     boolean f = false;
     if(round == 1) {
       if((rwin == 1 && lwin == 0) || (rwin == 0 && lwin == 1)) {

@@ -124,8 +124,8 @@ public class RapiddoBattle extends MIDlet {
 	 * Images are reloaded because showMenuWithContinue released the sprites.
 	 */
 	public final void continueGame() {
-		gameCanvas.setHudMuted(soundOn);
-		gameCanvas.setHudEnabled(vibrationOn);
+		gameCanvas.setHudSound(soundOn);
+		gameCanvas.setHudVibration(vibrationOn);
 		gameCanvas.loadImages();
 		display.setCurrent(gameCanvas);
 		gameCanvas.resumeGame();
@@ -139,8 +139,8 @@ public class RapiddoBattle extends MIDlet {
 		}
 		gameCanvas = null;
 		gameCanvas = new BattleCanvas(this);
-		gameCanvas.setHudMuted(soundOn);
-		gameCanvas.setHudEnabled(vibrationOn);
+		gameCanvas.setHudSound(soundOn);
+		gameCanvas.setHudVibration(vibrationOn);
 		display.setCurrent(gameCanvas);
 		gameCanvas.startGame();
 		menuList = null;

@@ -34,29 +34,29 @@ public class BattleRulesTest {
 	@Test
 	public void roundsAreBestOfThreeAndTwoLostRoundsEndTheGame() {
 		wins(1, 0, 0);
-		assertEquals(false, is("isTiedSoFar"));
+		assertEquals(false, is("isRoundOver"));
 		wins(1, 1, 0);
-		assertEquals(true, is("isTiedSoFar"));
-		assertEquals(false, is("isRoundDecided"));
+		assertEquals(true, is("isRoundOver"));
+		assertEquals(false, is("isStageDecided"));
 		Emulator.call(canvas, "decideWinner");
 		assertEquals(Boolean.TRUE, Emulator.get(canvas, "wonx"));
 
 		wins(2, 1, 1);
-		assertEquals(true, is("isTiedSoFar"));
-		assertEquals(false, is("isRoundDecided"));
+		assertEquals(true, is("isRoundOver"));
+		assertEquals(false, is("isStageDecided"));
 		Emulator.call(canvas, "decideWinner");
 		assertEquals(Boolean.FALSE, Emulator.get(canvas, "wonx"));
 
 		wins(2, 0, 2);
-		assertEquals(true, is("isRoundDecided"));
-		assertEquals(true, is("isRoundWon"));
+		assertEquals(true, is("isStageDecided"));
+		assertEquals(true, is("isStageLost"));
 		wins(3, 2, 1);
-		assertEquals(true, is("isRoundDecided"));
-		assertEquals(false, is("isRoundWon"));
+		assertEquals(true, is("isStageDecided"));
+		assertEquals(false, is("isStageLost"));
 		Emulator.call(canvas, "decideWinner");
 		assertEquals(Boolean.TRUE, Emulator.get(canvas, "wonx"));
 		wins(3, 1, 1);
-		assertEquals(false, is("isTiedSoFar"));
+		assertEquals(false, is("isRoundOver"));
 	}
 
 	@Test
@@ -135,7 +135,7 @@ public class BattleRulesTest {
 		for (int i = 0; i < cases.length; i++) {
 			set("stage", cases[i][0]);
 			set("round", cases[i][1]);
-			assertEquals("stage " + cases[i][0], cases[i][2], ((Integer) Emulator.call(canvas, "pickNextState")).intValue());
+			assertEquals("stage " + cases[i][0], cases[i][2], ((Integer) Emulator.call(canvas, "answerTicks")).intValue());
 		}
 	}
 }
