@@ -38,16 +38,16 @@ public class BattleCanvas extends FullCanvas
   private int score;
   private int lwin;
   private int rwin;
-  private boolean wonx;
-  private int chip;
-  private int hand;
-  private int dec;
+  private boolean ryuWon;
+  private int target;
+  private int stance;
+  private int answer;
   private int combo;
   private int dec2;
   private boolean fail;
   private int stage;
   private int round;
-  private int body;
+  private int opponentOrder;
   private int opponentId;
   private Font fnt;
   private Random rnd;
@@ -59,14 +59,14 @@ public class BattleCanvas extends FullCanvas
   private BattleHud hud;
   private Image bgi;
   private Image dmg;
-  private Image face;
+  private Image targetImage;
   private Image body_img;
   private Image chr;
-  private Image miss;
+  private Image winMark;
   private Image unmarked;
   private static int hi;
   // Opponent image numbers for the eight stages; one row is picked at random per game.
-  private static int b1[][] = { {
+  private static int opponentOrders[][] = { {
     3, 4, 1, 7, 6, 2, 5, 8}, {
     1, 3, 5, 6, 4, 2, 7, 8}, {
       6, 1, 5, 4, 2, 7, 3, 8}, {
@@ -182,11 +182,11 @@ public class BattleCanvas extends FullCanvas
   }
 
   /**
-   * Picks one of the ten rows of b1, so the order of opponents is fixed for the whole game. `hi`
-   * is cached so drawScore and the save checks can compare against it.
+   * Picks one of the ten rows of opponentOrders, so the order of opponents is fixed for the whole
+   * game. `hi` is cached so drawScore and the save checks can compare against it.
    */
   private void initGame() {
-    body = randomBelow(10);
+    opponentOrder = randomBelow(10);
     hi = game.getHiScore();
     mode = 1;
   }
@@ -269,7 +269,7 @@ public class BattleCanvas extends FullCanvas
             mode = 26;
             break;
           }
-          dec = 0;
+          answer = 0;
           pickCorrectChoice();
           pickStance();
           // Stances 3-5 go to the right-side branch (12), stances 0-2 to the left-side branch (8).
@@ -287,32 +287,32 @@ public class BattleCanvas extends FullCanvas
           mode = 9;
           break;
 
-        // Keys 1, 4, 7, 3, 6, 9 and 5 give dec 1 to 7, compared later with chip + 1. Key '5' (dec
-        // 7) is accepted only from stage 4, the first stage where chip can be 6. The tick still
-        // runs after a valid key, so the steps taken that addScore gets count one step more than
-        // when the key arrived.
+        // Keys 1, 4, 7, 3, 6, 9 and 5 give answer 1 to 7, compared later with target + 1. Key '5'
+        // (answer 7) is accepted only from stage 4, the first stage where target can be 6. The
+        // tick still runs after a valid key, so the steps taken that addScore gets count one step
+        // more than when the key arrived.
         case 9:
           key = getKey();
           if(key == KEY_NUM1) {
-            dec = 1;
+            answer = 1;
             mode = 10;
           } else if(key == KEY_NUM4) {
-            dec = 2;
+            answer = 2;
             mode = 10;
           } else if(key == KEY_NUM7) {
-            dec = 3;
+            answer = 3;
             mode = 10;
           } else if(key == KEY_NUM3) {
-            dec = 4;
+            answer = 4;
             mode = 10;
           } else if(key == KEY_NUM6) {
-            dec = 5;
+            answer = 5;
             mode = 10;
           } else if(key == KEY_NUM9) {
-            dec = 6;
+            answer = 6;
             mode = 10;
           } else if(key == KEY_NUM5 && stage > 3) {
-            dec = 7;
+            answer = 7;
             mode = 10;
           }
           if(isTimeUp()) {
@@ -384,25 +384,25 @@ public class BattleCanvas extends FullCanvas
         case 13:
           key = getKey();
           if(key == KEY_NUM1) {
-            dec = 1;
+            answer = 1;
             mode = 14;
           } else if(key == KEY_NUM4) {
-            dec = 2;
+            answer = 2;
             mode = 14;
           } else if(key == KEY_NUM7) {
-            dec = 3;
+            answer = 3;
             mode = 14;
           } else if(key == KEY_NUM3) {
-            dec = 4;
+            answer = 4;
             mode = 14;
           } else if(key == KEY_NUM6) {
-            dec = 5;
+            answer = 5;
             mode = 14;
           } else if(key == KEY_NUM9) {
-            dec = 6;
+            answer = 6;
             mode = 14;
           } else if(key == KEY_NUM5 && stage > 3) {
-            dec = 7;
+            answer = 7;
             mode = 14;
           }
           if(isTimeUp()) {
@@ -415,7 +415,7 @@ public class BattleCanvas extends FullCanvas
           break;
 
         // If no key was pressed in time on this side, the exchange is skipped: no damage, no score
-        // and no streak change. The `dec` test ignores `fail`.
+        // and no streak change. The `answer` test ignores `fail`.
         case 14:
           checkAnswer();
           notifyHudFeedback();
@@ -480,7 +480,7 @@ public class BattleCanvas extends FullCanvas
           // Tally bonus, only after lwin's round win. Each step converts 10 seconds, then 10 hp,
           // into 100 points. Resetting the tick count keeps the screen up until both reach 0. For
           // example, 37 s and 40 hp take 4 + 4 steps and add 800 points.
-          if(blink_on == 1 && wonx && (sec > 0 || lhp > 0)) {
+          if(blink_on == 1 && ryuWon && (sec > 0 || lhp > 0)) {
             setFrameTicks(7);
             if(sec > 0) {
               sec -= 10;
@@ -516,7 +516,7 @@ public class BattleCanvas extends FullCanvas
             }
             break;
           }
-          if(blink_on == 1 && wonx && (sec > 0 || lhp > 0)) {
+          if(blink_on == 1 && ryuWon && (sec > 0 || lhp > 0)) {
             setFrameTicks(7);
             if(sec > 0) {
               sec -= 10;
@@ -552,7 +552,7 @@ public class BattleCanvas extends FullCanvas
             }
             break;
           }
-          if(blink_on == 1 && wonx && (sec > 0 || lhp > 0)) {
+          if(blink_on == 1 && ryuWon && (sec > 0 || lhp > 0)) {
             setFrameTicks(7);
             if(sec > 0) {
               sec -= 10;
@@ -880,7 +880,7 @@ public class BattleCanvas extends FullCanvas
   }
 
   /**
-   * Two marks per side: `miss` for each win so far, `unmarked` for the rest. lwin fills from the
+   * Two marks per side: `winMark` for each win so far, `unmarked` for the rest. lwin fills from the
    * left edge inward, rwin from the right edge inward.
    */
   private void drawWinMarks(Graphics gc) {
@@ -889,9 +889,9 @@ public class BattleCanvas extends FullCanvas
     int dis = 1;
     top = top + hdd + dis;
     if(lwin >= 1) {
-      gc.drawImage(miss, toScreenX(4), toScreenY(top), Graphics.LEFT | Graphics.TOP);
+      gc.drawImage(winMark, toScreenX(4), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       if(lwin == 2) {
-        gc.drawImage(miss, toScreenX(10), toScreenY(top), Graphics.LEFT | Graphics.TOP);
+        gc.drawImage(winMark, toScreenX(10), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       } else {
         gc.drawImage(unmarked, toScreenX(10), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       }
@@ -900,9 +900,9 @@ public class BattleCanvas extends FullCanvas
       gc.drawImage(unmarked, toScreenX(10), toScreenY(top), Graphics.LEFT | Graphics.TOP);
     }
     if(rwin >= 1) {
-      gc.drawImage(miss, toScreenX(87), toScreenY(top), Graphics.LEFT | Graphics.TOP);
+      gc.drawImage(winMark, toScreenX(87), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       if(rwin == 2) {
-        gc.drawImage(miss, toScreenX(81), toScreenY(top), Graphics.LEFT | Graphics.TOP);
+        gc.drawImage(winMark, toScreenX(81), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       } else {
         gc.drawImage(unmarked, toScreenX(81), toScreenY(top), Graphics.LEFT | Graphics.TOP);
       }
@@ -963,7 +963,7 @@ public class BattleCanvas extends FullCanvas
 
   /**
    * chmode selects the pose: 11 is the left-side outcome, 15 the right-side outcome, 27 idle.
-   * `fail` picks hit versus miss frames, and `hand` picks the height (top, middle, low).
+   * `fail` picks hit versus miss frames, and `stance` picks the height (top, middle, low).
    */
   private void drawChoices(Graphics gc) {
     byte centerY = 0;
@@ -975,26 +975,26 @@ public class BattleCanvas extends FullCanvas
         break;
 
       case 11:
-        if(hand == 0) {
+        if(stance == 0) {
           drawOpponentSprite(gc, 1, toScreenX(4 + centerY), toScreenY(9 + top));
-        } else if(hand == 1) {
+        } else if(stance == 1) {
           drawOpponentSprite(gc, 2, toScreenX(4 + centerY), toScreenY(9 + top));
-        } else if(hand == 2) {
+        } else if(stance == 2) {
           drawOpponentSprite(gc, 3, toScreenX(4 + centerY), toScreenY(9 + top));
         }
         if(!fail) {
           byte centerX = 10;
           byte let = 26;
           drawSpriteSheet(gc, 4, toScreenX(centerX), toScreenY(let));
-          if(hand == 0) {
+          if(stance == 0) {
             byte centerX1 = 22;
             byte hd = 15;
             drawHitFrame(gc, 1, toScreenX(centerX1), toScreenY(hd));
-          } else if(hand == 1) {
+          } else if(stance == 1) {
             byte centerX1 = 22;
             byte hd = 35;
             drawHitFrame(gc, 1, toScreenX(centerX1), toScreenY(hd));
-          } else if(hand == 2) {
+          } else if(stance == 2) {
             byte centerX1 = 22;
             byte hd = 52;
             drawHitFrame(gc, 1, toScreenX(centerX1), toScreenY(hd));
@@ -1002,15 +1002,15 @@ public class BattleCanvas extends FullCanvas
         } else {
           int shake = blink_on != 0 ? -2 : 0;
           drawSpriteSheet(gc, 5, toScreenX(8 + shake), toScreenY(27));
-          if(hand == 0) {
+          if(stance == 0) {
             byte centerX1 = 12;
             byte hd = 18;
             drawHitFrame(gc, 0, toScreenX(centerX1), toScreenY(hd));
-          } else if(hand == 1) {
+          } else if(stance == 1) {
             byte centerX1 = 12;
             byte hd = 38;
             drawHitFrame(gc, 0, toScreenX(centerX1), toScreenY(hd));
-          } else if(hand == 2) {
+          } else if(stance == 2) {
             byte centerX1 = 12;
             byte hd = 49;
             drawHitFrame(gc, 0, toScreenX(centerX1), toScreenY(hd));
@@ -1019,30 +1019,30 @@ public class BattleCanvas extends FullCanvas
         break;
 
       case 15:
-        if(hand == 3) {
+        if(stance == 3) {
           byte centerX = 12;
           byte let = 25;
           drawSpriteSheet(gc, 1, toScreenX(centerX), toScreenY(let));
-        } else if(hand == 4) {
+        } else if(stance == 4) {
           byte centerX = 12;
           byte let = 25;
           drawSpriteSheet(gc, 2, toScreenX(centerX), toScreenY(let));
-        } else if(hand == 5) {
+        } else if(stance == 5) {
           byte centerX = 12;
           byte let = 25;
           drawSpriteSheet(gc, 3, toScreenX(centerX), toScreenY(let));
         }
         if(!fail) {
           drawOpponentSprite(gc, 4, toScreenX(4 + centerY), toScreenY(9 + top));
-          if(hand == 3) {
+          if(stance == 3) {
             byte centerX1 = 80;
             byte hd = 15;
             drawHitFrame(gc, 1, toScreenX(centerX1), toScreenY(hd));
-          } else if(hand == 4) {
+          } else if(stance == 4) {
             byte centerX1 = 80;
             byte hd = 35;
             drawHitFrame(gc, 1, toScreenX(centerX1), toScreenY(hd));
-          } else if(hand == 5) {
+          } else if(stance == 5) {
             byte centerX1 = 80;
             byte hd = 52;
             drawHitFrame(gc, 1, toScreenX(centerX1), toScreenY(hd));
@@ -1051,15 +1051,15 @@ public class BattleCanvas extends FullCanvas
           int shake = blink_on != 0 ? -2 : 0;
           drawOpponentSprite(gc, 5, toScreenX(8 + shake + centerY),
                              toScreenY(9 + top));
-          if(hand == 3) {
+          if(stance == 3) {
             byte centerX1 = 80;
             byte hd = 18;
             drawHitFrame(gc, 0, toScreenX(centerX1), toScreenY(hd));
-          } else if(hand == 4) {
+          } else if(stance == 4) {
             byte centerX1 = 80;
             byte hd = 38;
             drawHitFrame(gc, 0, toScreenX(centerX1), toScreenY(hd));
-          } else if(hand == 5) {
+          } else if(stance == 5) {
             byte centerX1 = 80;
             byte hd = 49;
             drawHitFrame(gc, 0, toScreenX(centerX1), toScreenY(hd));
@@ -1120,44 +1120,44 @@ public class BattleCanvas extends FullCanvas
 
   /**
    * Places the target mark at one of six spots: left column x 0 and right column x 82, each at
-   * heights 20, 37 and 53. Frame `chip` is taken from the marks sheet.
+   * heights 20, 37 and 53. Frame `target` is taken from the marks sheet.
    */
   private void drawTarget(Graphics gc) {
-    switch(hand) {
+    switch(stance) {
       case 0:
         byte x = 0;
         byte y = 20;
-        drawMarks(gc, chip, toScreenX(x), toScreenY(y));
+        drawMarks(gc, target, toScreenX(x), toScreenY(y));
         break;
 
       case 1:
         byte x1 = 0;
         byte y1 = 37;
-        drawMarks(gc, chip, toScreenX(x1), toScreenY(y1));
+        drawMarks(gc, target, toScreenX(x1), toScreenY(y1));
         break;
 
       case 2:
         byte x2 = 0;
         byte y2 = 53;
-        drawMarks(gc, chip, toScreenX(x2), toScreenY(y2));
+        drawMarks(gc, target, toScreenX(x2), toScreenY(y2));
         break;
 
       case 3:
         byte x3 = 82;
         byte y3 = 20;
-        drawMarks(gc, chip, toScreenX(x3), toScreenY(y3));
+        drawMarks(gc, target, toScreenX(x3), toScreenY(y3));
         break;
 
       case 4:
         byte x4 = 82;
         byte y4 = 37;
-        drawMarks(gc, chip, toScreenX(x4), toScreenY(y4));
+        drawMarks(gc, target, toScreenX(x4), toScreenY(y4));
         break;
 
       case 5:
         byte x5 = 82;
         byte y5 = 53;
-        drawMarks(gc, chip, toScreenX(x5), toScreenY(y5));
+        drawMarks(gc, target, toScreenX(x5), toScreenY(y5));
         break;
     }
   }
@@ -1197,7 +1197,7 @@ public class BattleCanvas extends FullCanvas
   }
 
   /**
-   * This sheet has 7 frames per row, enough for all chip values 0-6 in one row.
+   * This sheet has 7 frames per row, enough for all target values 0-6 in one row.
    */
   private void drawMarks(Graphics gc, int n, int xx, int yy) {
     byte w = 12;
@@ -1205,7 +1205,7 @@ public class BattleCanvas extends FullCanvas
     int xdis = n % 7 * w;
     int ydis = n / 7 * h;
     gc.setClip(xx, yy, w, h);
-    gc.drawImage(face, xx - xdis, yy - ydis, Graphics.LEFT | Graphics.TOP);
+    gc.drawImage(targetImage, xx - xdis, yy - ydis, Graphics.LEFT | Graphics.TOP);
     gc.setClip(0, 0, screenWidth, screenHeight);
   }
 
@@ -1300,8 +1300,8 @@ public class BattleCanvas extends FullCanvas
     byte bw = 10;
     byte bh = 4;
     int dia = fnt.getHeight() + bh;
-    // wonx is true when lwin took the round (see decideWinner).
-    if(wonx) {
+    // ryuWon is true when lwin took the round (see decideWinner).
+    if(ryuWon) {
       str = "Ryu won!";
     } else {
       str = "Ryu lost!";
@@ -1440,9 +1440,9 @@ public class BattleCanvas extends FullCanvas
     bgi = null;
     dmg = null;
     chr = null;
-    face = null;
+    targetImage = null;
     body_img = null;
-    miss = null;
+    winMark = null;
     unmarked = null;
     System.gc();
   }
@@ -1454,8 +1454,8 @@ public class BattleCanvas extends FullCanvas
     bgi = null;
     dmg = null;
     chr = null;
-    face = null;
-    miss = null;
+    targetImage = null;
+    winMark = null;
     unmarked = null;
     System.gc();
   }
@@ -1475,12 +1475,12 @@ public class BattleCanvas extends FullCanvas
       dmg = null;
       System.gc();
       dmg = Image.createImage("/hit_blk.png");
-      face = null;
+      targetImage = null;
       System.gc();
-      face = Image.createImage("/targets.png");
-      miss = null;
+      targetImage = Image.createImage("/targets.png");
+      winMark = null;
       System.gc();
-      miss = Image.createImage("/w.png");
+      winMark = Image.createImage("/w.png");
       unmarked = null;
       System.gc();
       unmarked = Image.createImage("/d.png");
@@ -1493,7 +1493,7 @@ public class BattleCanvas extends FullCanvas
    */
   private void loadOpponentImage() {
     try {
-      opponentId = b1[body][stage - 1];
+      opponentId = opponentOrders[opponentOrder][stage - 1];
       str = "/" + opponentId + ".png";
       body_img = null;
       System.gc();
@@ -1534,14 +1534,14 @@ public class BattleCanvas extends FullCanvas
    */
   private void pickCorrectChoice() {
     if(stage < 4) {
-      chip = randomBelow(6);
+      target = randomBelow(6);
     } else {
-      chip = randomBelow(7);
+      target = randomBelow(7);
     }
   }
 
   private void pickStance() {
-    hand = randomBelow(6);
+    stance = randomBelow(6);
   }
 
   private boolean isTimeUp() {
@@ -1622,29 +1622,29 @@ public class BattleCanvas extends FullCanvas
   }
 
   /**
-   * Sets wonx to the side that took the current round. At 1-1 in round 2, the round-1 winner is
+   * Sets ryuWon by which side took the current round. At 1-1 in round 2, the round-1 winner is
    * known, so the other side must have won this round.
    */
   private void decideWinner() {
     if(round == 1) {
       if(rwin == 1 && lwin == 0) {
-        wonx = false;
+        ryuWon = false;
       } else if(rwin == 0 && lwin == 1) {
-        wonx = true;
+        ryuWon = true;
       }
     } else if(round == 2) {
       if(rwin == 2 && lwin == 0) {
-        wonx = false;
+        ryuWon = false;
       } else if(rwin == 0 && lwin == 2) {
-        wonx = true;
+        ryuWon = true;
       } else if(rwin == 1 && lwin == 1) {
-        wonx = wonx ? false : true;
+        ryuWon = ryuWon ? false : true;
       }
     } else if(round == 3) {
       if(rwin == 2 && lwin == 1) {
-        wonx = false;
+        ryuWon = false;
       } else if(rwin == 1 && lwin == 2) {
-        wonx = true;
+        ryuWon = true;
       }
     }
   }
@@ -1768,7 +1768,7 @@ public class BattleCanvas extends FullCanvas
   }
 
   private boolean hasAnswer() {
-    if(dec == 0) {
+    if(answer == 0) {
       return false;
     }
     return true;
@@ -1803,12 +1803,12 @@ public class BattleCanvas extends FullCanvas
    */
   private void checkAnswer() {
     if(mode == 10) {
-      if(chip == dec - 1) {
+      if(target == answer - 1) {
         fail = false;
       } else {
         fail = true;
       }
-    } else if(chip == dec - 1) {
+    } else if(target == answer - 1) {
       fail = true;
     } else {
       fail = false;
@@ -1816,7 +1816,7 @@ public class BattleCanvas extends FullCanvas
   }
 
   private int nextStateFromStance() {
-    if(hand >= 3) {
+    if(stance >= 3) {
       return 12;
     }
     return 8;

@@ -39,13 +39,13 @@ public class BattleRulesTest {
 		assertEquals(true, is("isRoundOver"));
 		assertEquals(false, is("isStageDecided"));
 		Emulator.call(canvas, "decideWinner");
-		assertEquals(Boolean.TRUE, Emulator.get(canvas, "wonx"));
+		assertEquals(Boolean.TRUE, Emulator.get(canvas, "ryuWon"));
 
 		wins(2, 1, 1);
 		assertEquals(true, is("isRoundOver"));
 		assertEquals(false, is("isStageDecided"));
 		Emulator.call(canvas, "decideWinner");
-		assertEquals(Boolean.FALSE, Emulator.get(canvas, "wonx"));
+		assertEquals(Boolean.FALSE, Emulator.get(canvas, "ryuWon"));
 
 		wins(2, 0, 2);
 		assertEquals(true, is("isStageDecided"));
@@ -54,7 +54,7 @@ public class BattleRulesTest {
 		assertEquals(true, is("isStageDecided"));
 		assertEquals(false, is("isStageLost"));
 		Emulator.call(canvas, "decideWinner");
-		assertEquals(Boolean.TRUE, Emulator.get(canvas, "wonx"));
+		assertEquals(Boolean.TRUE, Emulator.get(canvas, "ryuWon"));
 		wins(3, 1, 1);
 		assertEquals(false, is("isRoundOver"));
 	}

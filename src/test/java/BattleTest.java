@@ -18,7 +18,7 @@ public class BattleTest {
 		boolean right = false;
 		for (int i = 0; i < 40 && !(left > 1 && right); i++) {
 			int mode = Emulator.awaitTarget(canvas);
-			assertEquals(mode == 13, Emulator.getInt(canvas, "hand") >= 3);
+			assertEquals(mode == 13, Emulator.getInt(canvas, "stance") >= 3);
 			int lhp = Emulator.getInt(canvas, "lhp");
 			int rhp = Emulator.getInt(canvas, "rhp");
 			int score = Emulator.getInt(canvas, "score");

@@ -121,7 +121,7 @@ final class Emulator {
 
 	/** Presses the key of the target shown, or a wrong one, and waits for the exchange's result. */
 	static void answer(BattleCanvas canvas, boolean hit) {
-		int chip = getInt(canvas, "chip");
+		int chip = getInt(canvas, "target");
 		canvas.keyPressed(KEYS[hit ? chip : (chip + 1) % 6]);
 		awaitMode(canvas, 5000, 11, 15, 6, 7, 16, 18, 22, 23, 24, 27);
 	}
