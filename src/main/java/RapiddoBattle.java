@@ -209,14 +209,14 @@ public class RapiddoBattle extends MIDlet {
 	public final void setVibration(boolean value) {
 		this.vibrationOn = value;
 		// The change is written to the record store immediately.
-		settingsStore.setSound(this.vibrationOn);
+		settingsStore.setVibration(this.vibrationOn);
 		settingsStore.saveValues();
 		settingsValues = settingsStore.getValues();
 	}
 
 	public final void setSound(boolean value) {
 		this.soundOn = value;
-		settingsStore.setVibration(this.soundOn);
+		settingsStore.setSound(this.soundOn);
 		settingsStore.saveValues();
 		settingsValues = settingsStore.getValues();
 	}

@@ -28,7 +28,7 @@ public class SettingsStore {
 	 * Sets or clears the 2 in the value and keeps the 1. True turns 1 into 3, and false turns 3
 	 * into 1. Values outside 0 to 3 are left unchanged.
 	 */
-	public final void setVibration(boolean flag) {
+	public final void setSound(boolean flag) {
 		if (flag) {
 			if (values[0] == 0) {
 				values[0] = 2;
@@ -56,7 +56,7 @@ public class SettingsStore {
 	 * Sets or clears the 1 in the value and keeps the 2. True turns 2 into 3, and false turns 3
 	 * into 2. Values outside 0 to 3 are left unchanged.
 	 */
-	public final void setSound(boolean flag) {
+	public final void setVibration(boolean flag) {
 		if (flag) {
 			if (values[0] == 0) {
 				values[0] = 1;

@@ -39,17 +39,16 @@ public class StoresTest {
 
 	@Test
 	public void settingsKeepSoundInTheTwoAndVibrationInTheOne() throws Exception {
-		// RapiddoBattle.setSound calls setVibration and setVibration calls setSound.
-		int[][] after = { // from 0..3: setVibration(true), setVibration(false), setSound(true), setSound(false)
+		int[][] after = { // from 0..3: setSound(true), setSound(false), setVibration(true), setVibration(false)
 			{2, 0, 1, 0}, {3, 1, 1, 0}, {2, 0, 3, 2}, {3, 1, 3, 2}};
 		SettingsStore store = new SettingsStore("test.settings");
 		for (int from = 0; from < 4; from++) {
 			for (int call = 0; call < 4; call++) {
 				store.getValues()[0] = from;
 				if (call < 2) {
-					store.setVibration(call == 0);
+					store.setSound(call == 0);
 				} else {
-					store.setSound(call == 2);
+					store.setVibration(call == 2);
 				}
 				assertEquals("from " + from + ", call " + call, after[from][call], store.getValues()[0]);
 			}
