@@ -69,7 +69,7 @@ class MenuList extends List implements CommandListener {
 							game.showAbout();
 							break;
 						case 5:
-							game.quitFromSplash();
+							game.quitFromMenu();
 							break;
 					}
 				} else {
@@ -87,7 +87,7 @@ class MenuList extends List implements CommandListener {
 							game.showAbout();
 							break;
 						case 4:
-							game.quitFromSplash();
+							game.quitFromMenu();
 							break;
 					}
 				}

@@ -114,7 +114,7 @@ public class RapiddoBattle extends MIDlet {
 		titleCanvas = null;
 	}
 
-	public final void quitFromMenu() {
+	public final void quitFromTitle() {
 		destroyApp(true);
 		notifyDestroyed();
 	}
@@ -161,7 +161,7 @@ public class RapiddoBattle extends MIDlet {
 		display.setCurrent(aboutForm);
 	}
 
-	public final void quitFromSplash() {
+	public final void quitFromMenu() {
 		destroyApp(true);
 		notifyDestroyed();
 	}

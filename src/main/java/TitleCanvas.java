@@ -82,7 +82,7 @@ public class TitleCanvas extends FullCanvas {
 				game.showMenu();
 				break;
 			case -7:
-				game.quitFromMenu();
+				game.quitFromTitle();
 				break;
 		}
 	}
