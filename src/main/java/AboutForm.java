@@ -23,7 +23,7 @@ public class AboutForm extends Form implements CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		if (d == this) {
 			if (c == RapiddoBattle.backCommand) {
-				game.returnToAbout();
+				game.returnFromAbout();
 			}
 		}
 	}

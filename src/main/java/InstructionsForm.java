@@ -23,7 +23,7 @@ public class InstructionsForm extends Form implements CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		// Back is a shared static command, so it is matched by identity.
 		if (d == this && c == RapiddoBattle.backCommand) {
-			game.returnToInstructions();
+			game.returnFromInstructions();
 		}
 	}
 

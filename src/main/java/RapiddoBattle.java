@@ -189,19 +189,19 @@ public class RapiddoBattle extends MIDlet {
 		display.setCurrent(titleCanvas);
 	}
 
-	public final void returnToSettings() {
+	public final void returnFromSettings() {
 		// Settings, instructions and about all return to the current menu and then drop their own
 		// screen.
 		display.setCurrent(menuList);
 		settingsList = null;
 	}
 
-	public final void returnToInstructions() {
+	public final void returnFromInstructions() {
 		display.setCurrent(menuList);
 		instructionsForm = null;
 	}
 
-	public final void returnToAbout() {
+	public final void returnFromAbout() {
 		display.setCurrent(menuList);
 		aboutForm = null;
 	}

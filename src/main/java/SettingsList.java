@@ -35,7 +35,7 @@ public class SettingsList extends List implements CommandListener {
 	public final void commandAction(Command c, Displayable d) {
 		if (d == this) {
 			if (c == RapiddoBattle.backCommand) {
-				game.returnToSettings();
+				game.returnFromSettings();
 			} else {
 				// The row is rebuilt with the label for the new state before the setting flips.
 				// Selection is restored because deleting and inserting the row moves it.
