@@ -23,7 +23,7 @@ import org.microemu.app.Headless;
  */
 final class Emulator {
 
-	/** The key for each target frame (chip): 1, 4, 7, 3, 6, 9 and, from stage 4, 5. */
+	/** The key for each target frame: 1, 4, 7, 3, 6, 9 and, from stage 4, 5. */
 	static final int[] KEYS = {49, 52, 55, 51, 54, 57, 53};
 
 	/** Everything printed while the tests run, the handset stand-ins' lines among it. */
@@ -121,8 +121,8 @@ final class Emulator {
 
 	/** Presses the key of the target shown, or a wrong one, and waits for the exchange's result. */
 	static void answer(BattleCanvas canvas, boolean hit) {
-		int chip = getInt(canvas, "target");
-		canvas.keyPressed(KEYS[hit ? chip : (chip + 1) % 6]);
+		int target = getInt(canvas, "target");
+		canvas.keyPressed(KEYS[hit ? target : (target + 1) % 6]);
 		awaitMode(canvas, 5000, 11, 15, 6, 7, 16, 18, 22, 23, 24, 27);
 	}
 
