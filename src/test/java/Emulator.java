@@ -24,7 +24,8 @@ import org.microemu.app.Headless;
 final class Emulator {
 
 	/** The key for each target frame: 1, 4, 7, 3, 6, 9 and, from stage 4, 5. */
-	static final int[] KEYS = {49, 52, 55, 51, 54, 57, 53};
+	static final int[] KEYS = {Canvas.KEY_NUM1, Canvas.KEY_NUM4, Canvas.KEY_NUM7, Canvas.KEY_NUM3, Canvas.KEY_NUM6,
+		Canvas.KEY_NUM9, Canvas.KEY_NUM5};
 
 	/** Everything printed while the tests run, the handset stand-ins' lines among it. */
 	static final ByteArrayOutputStream out = new ByteArrayOutputStream();
